@@ -1,0 +1,5 @@
+package com.ralrano.login;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,5 @@
+package com.ralrano.play;
+
+public final class R {
+    private R() {}
+}
