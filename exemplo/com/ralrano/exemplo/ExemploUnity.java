@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInstaller;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class ExemploUnity {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(lancar, 0);
         Class<? extends Activity> classe = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity atividade = Robolectric.buildActivity(classe, lancar).create().get();
-        android.content.SharedPreferences prefs = atividade.getSharedPreferences(RalranoAbertura.PREFS, 0);
+        SharedPreferences prefs = atividade.getSharedPreferences(RalranoAbertura.PREFS, 0);
         List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
         System.out.println("[video] " + info.activityInfo.name + ": escolha=" + prefs.getString("escolha", null)
                 + " motivo=" + prefs.getString("motivo", null)

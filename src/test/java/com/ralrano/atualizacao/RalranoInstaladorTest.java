@@ -41,7 +41,7 @@ public class RalranoInstaladorTest {
         atividade = Robolectric.buildActivity(RalranoAbertura.class).create().get();
         File arquivo = new File(atividade.getCacheDir(), "novo.apk");
         FileOutputStream saida = new FileOutputStream(arquivo);
-        saida.write(new byte[100000]);
+        saida.write(new byte[4096]);
         saida.close();
         apk = arquivo.getPath();
     }
