@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Play Billing client. The store's catalog is a map that stays empty until the
  * example or a test fills it, and the account's purchases are a list, empty at first. The
- * connection and the purchase sheet answer later, on the main thread. The store
- * answers unpaid: the purchase sheet ends in USER_CANCELED, or in ITEM_ALREADY_OWNED when the
- * account already owns the product. Only code among the tests may add a purchase to the account or
- * make the sheet pay.
+ * connection and the purchase sheet answer later, on the main thread. The store answers unpaid:
+ * the purchase sheet ends in USER_CANCELED, or in ITEM_ALREADY_OWNED when the account already
+ * owns the product. Only code among the tests may add a purchase to the account or make the sheet
+ * pay.
  */
 package com.android.billingclient.api;
 
