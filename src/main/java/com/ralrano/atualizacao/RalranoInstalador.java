@@ -151,8 +151,9 @@ public class RalranoInstalador {
     }
 
     /**
-     * synchronized plus the null check ensure a single registration; the receiver keeps the first
-     * activity it was given and starts screens through it.
+     * synchronized plus the null check ensure a single registration; the receiver is registered on
+     * the application context, which lives as long as the static field, and starts screens
+     * through the context it is given.
      */
     static synchronized void registrar(final Activity activity) {
         if (receptor != null) return;
@@ -167,7 +168,7 @@ public class RalranoInstalador {
                     Intent tela = it.getParcelableExtra(Intent.EXTRA_INTENT);
                     if (tela != null) {
                         tela.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(tela);
+                        contexto.startActivity(tela);
                         estado = "confirmar";
                     } else {
                         estado = "erro:sem a janela de confirmar";
@@ -183,9 +184,9 @@ public class RalranoInstalador {
         IntentFilter f = new IntentFilter(ACAO);
         // On API 33 and later the receiver is registered as not exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receptor, f, Context.RECEIVER_NOT_EXPORTED);
+            activity.getApplicationContext().registerReceiver(receptor, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receptor, f);
+            activity.getApplicationContext().registerReceiver(receptor, f);
         }
     }
 }

@@ -71,9 +71,10 @@ public class RalranoAbertura extends UnityPlayerActivity {
         // Versão nova: zera o contador.
         if (prefs.getLong(VERSAO, -1) != versao) {
             // The -1 default never equals a real versionCode or -2, so the very first run always
-            // lands here. Example: stored 7 and now 8 stores 8, and this run starts with falhas at
-            // 0.
+            // lands here. Example: stored 7 and now 8 stores 8 and a zeroed counter, and this run
+            // starts with falhas at 0.
             gaveta.putLong(VERSAO, versao);
+            gaveta.putInt(ABRINDO, 0);
             falhas = 0;
         }
 

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SessaoDoSistema.class)
@@ -75,6 +81,38 @@ public class RalranoInstaladorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("erro:" + PackageInstaller.STATUS_FAILURE_CONFLICT + " assinatura diferente",
                 RalranoInstalador.estado());
+    }
+
+    /** Drops the receivers registered on it when it is destroyed, as the system does. */
+    public static class AtividadeQueMorre extends Activity {
+        private final List<BroadcastReceiver> receptores = new ArrayList<>();
+
+        @Override
+        public Intent registerReceiver(BroadcastReceiver r, IntentFilter f, int flags) {
+            receptores.add(r);
+            return super.registerReceiver(r, f, flags);
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            for (BroadcastReceiver r : receptores) unregisterReceiver(r);
+        }
+    }
+
+    @Test
+    public void instalaDepoisQueAAtividadeDaPrimeiraCopiaMorre() throws Exception {
+        ActivityController<AtividadeQueMorre> primeira =
+                Robolectric.buildActivity(AtividadeQueMorre.class).create();
+        assertTrue(RalranoInstalador.instalarEmSegundoPlano(primeira.get(), apk));
+        assertEquals("confirmar", SessaoDoSistema.esperarCopia());
+        // e.g. on rotation
+        primeira.destroy();
+        assertTrue(RalranoInstalador.instalarEmSegundoPlano(atividade, apk));
+        assertEquals("confirmar", SessaoDoSistema.esperarCopia());
+        SessaoDoSistema.enviar(PackageInstaller.STATUS_SUCCESS, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ok", RalranoInstalador.estado());
     }
 
     @Test
