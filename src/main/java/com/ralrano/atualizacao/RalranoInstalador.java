@@ -53,7 +53,7 @@ public class RalranoInstalador {
      */
     public static boolean podeInstalar(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT < 26) return true;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return true;
             return activity.getPackageManager().canRequestPackageInstalls();
         } catch (Exception e) {
             Log.w(TAG, "podeInstalar: " + e);
@@ -68,7 +68,7 @@ public class RalranoInstalador {
     public static void abrirPermissao(Activity activity) {
         try {
             Intent it;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                         Uri.parse("package:" + activity.getPackageName()));
             } else {
@@ -134,7 +134,7 @@ public class RalranoInstalador {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             // On API 31 and later the PendingIntent must be mutable so that the installer can add
             // the status extras.
-            if (Build.VERSION.SDK_INT >= 31) flags |= PendingIntent.FLAG_MUTABLE;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags |= PendingIntent.FLAG_MUTABLE;
             // The session id is the request code, so each session gets its own PendingIntent.
             PendingIntent pendente = PendingIntent.getBroadcast(activity, id, it, flags);
             sessao.commit(pendente.getIntentSender());
@@ -183,7 +183,7 @@ public class RalranoInstalador {
         };
         IntentFilter f = new IntentFilter(ACAO);
         // On API 33 and later the receiver is registered as not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.getApplicationContext().registerReceiver(receptor, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.getApplicationContext().registerReceiver(receptor, f);

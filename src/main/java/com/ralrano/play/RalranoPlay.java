@@ -160,7 +160,7 @@ public final class RalranoPlay {
         try {
             android.content.pm.PackageManager pm = a.getPackageManager();
             // API 30 and above use getInstallSourceInfo; older levels use getInstallerPackageName.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 String instalou = pm.getInstallSourceInfo(a.getPackageName()).getInstallingPackageName();
                 return instalou == null ? "" : instalou;
             }

@@ -184,7 +184,7 @@ public class RalranoAbertura extends UnityPlayerActivity {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             // getLongVersionCode exists only from API 28; older systems have only the int
             // versionCode field.
-            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (Throwable erro) {
             // A failed read returns -2, and that value is also stored as VERSAO. Runs that keep
             // failing to read it therefore match each other and don't reset the counter.
