@@ -78,10 +78,10 @@ public final class RalranoLogin {
      * A null activity returns without setting the flag, so a later call can still install the
      * handler.
      */
-    public static synchronized void instalarCaptura(final android.app.Activity atividade) {
+    public static synchronized void instalarCaptura(final Activity atividade) {
         if (capturaInstalada || atividade == null) return;
         capturaInstalada = true;
-        final java.io.File arquivo = new java.io.File(atividade.getFilesDir(), "ralrano_falha.txt");
+        final File arquivo = new File(atividade.getFilesDir(), "ralrano_falha.txt");
         // The previous handler is captured before it is replaced so that the crash still reaches
         // it afterwards.
         final Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
@@ -104,13 +104,13 @@ public final class RalranoLogin {
     /** Le ate 4000 bytes do ultimo registro de falha. */
     public static String ultimaFalha(Activity atividade) {
         try {
-            java.io.File a = new java.io.File(atividade.getFilesDir(), "ralrano_falha.txt");
+            File a = new File(atividade.getFilesDir(), "ralrano_falha.txt");
             if (!a.exists()) return "";
             // The read is capped at 4000 bytes, and one read may return fewer; a missing file, an
             // empty file or any error gives "".
             int n = (int) Math.min(a.length(), 4000);
             byte[] b = new byte[n];
-            java.io.FileInputStream fi = new java.io.FileInputStream(a);
+            FileInputStream fi = new FileInputStream(a);
             int lidos = fi.read(b);
             fi.close();
             return lidos > 0 ? new String(b, 0, lidos, "UTF-8") : "";
@@ -121,7 +121,7 @@ public final class RalranoLogin {
 
     public static void apagarFalha(Activity atividade) {
         // The result of delete is ignored, so a missing file is not an error.
-        try { new java.io.File(atividade.getFilesDir(), "ralrano_falha.txt").delete(); }
+        try { new File(atividade.getFilesDir(), "ralrano_falha.txt").delete(); }
         catch (Throwable ig) { }
     }
 
