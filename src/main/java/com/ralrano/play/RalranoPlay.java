@@ -53,11 +53,11 @@ public final class RalranoPlay {
                     int disponibilidade = info.updateAvailability();
                     // An update already in progress counts as available, so an interrupted
                     // immediate update is resumed by the same flow.
-                    boolean hAtualizacao =
+                    boolean haAtualizacao =
                         disponibilidade == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE
                         || disponibilidade == com.google.android.play.core.install.model.UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
                     // Only the immediate type is tried; flexible updates are never requested.
-                    if (hAtualizacao && info.isUpdateTypeAllowed(com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE)) {
+                    if (haAtualizacao && info.isUpdateTypeAllowed(com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE)) {
                         try {
                             gerenciador.startUpdateFlowForResult(info, a,
                                 com.google.android.play.core.appupdate.AppUpdateOptions
@@ -70,7 +70,7 @@ public final class RalranoPlay {
                             abrirNaLoja(a);
                             responder(resposta, "loja:" + falha);
                         }
-                    } else if (hAtualizacao) {
+                    } else if (haAtualizacao) {
                         // Ha atualizacao mas a in-app imediata nao e permitida: vitrine.
                         abrirNaLoja(a);
                         // The result string after "sem_atualizacao:" is the raw numeric
