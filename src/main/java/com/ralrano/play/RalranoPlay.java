@@ -73,11 +73,11 @@ public final class RalranoPlay {
                     } else if (haAtualizacao) {
                         // Ha atualizacao mas a in-app imediata nao e permitida: vitrine.
                         abrirNaLoja(a);
-                        // The result string after "sem_atualizacao:" is the raw numeric
-                        // availability from the library.
                         responder(resposta, "loja:imediata_nao_permitida");
                     } else {
                         // Sem atualizacao disponivel.
+                        // The result string after "sem_atualizacao:" is the raw numeric
+                        // availability from the library.
                         responder(resposta, "sem_atualizacao:" + disponibilidade);
                     }
                 }
